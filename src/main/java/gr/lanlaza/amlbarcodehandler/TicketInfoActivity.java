@@ -482,7 +482,8 @@ public class TicketInfoActivity extends AppCompatActivity{
 
     /**
      * Only status "1" counts as success. A ticid of "-2" keeps the success colour but shows the
-     * server message instead. The check-in button is hidden in both branches.
+     * server message instead. The check-in button is hidden on success and stays visible on
+     * failure for a retry.
      */
     public void fillData(){
         setTripDetails();
@@ -497,7 +498,7 @@ public class TicketInfoActivity extends AppCompatActivity{
                     statusText.setText(resp.getMessage());
                 }
             } else {
-                checkinImage.setVisibility(View.INVISIBLE);
+                checkinImage.setVisibility(View.VISIBLE);
                 statusText.setText(resp.getMessage());
                 statusText.setBackgroundColor(getResources().getColor(R.color.failcolor));
             }
