@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 
 import checkinserver.CheckinServer;
 
@@ -48,12 +49,21 @@ final class AppDriver {
         return ((CHECKIN) RuntimeEnvironment.getApplication()).getMain();
     }
 
-    /** Runs the activity that `from` started last, after checking that it is of that class. */
+    /**
+     * Runs the activity that `from` started last, after checking that it is of that class; the
+     * intent goes through a Parcel, as it does between activities on a device.
+     */
     static <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started by " + from.getClass().getSimpleName(), intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        delivered.setExtrasClassLoader(type.getClassLoader());
+        return Robolectric.buildActivity(type, delivered).setup().get();
     }
 
     /** Starts the launcher activity that the package manager names, and follows it to the login. */

@@ -8,6 +8,7 @@ import static gr.lanlaza.amlbarcodehandler.AppDriver.scan;
 import static gr.lanlaza.amlbarcodehandler.AppDriver.submit;
 import static gr.lanlaza.amlbarcodehandler.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +59,8 @@ public class CheckinTest {
         assertEquals("Checked in", ticket.statusView.getText().toString());
         assertEquals("Check-in port : Rafina", ticket.checkinPort.getText().toString());
         assertEquals(View.INVISIBLE, ticket.checkinImage.getVisibility());
+        ticket.backImage.performClick();
+        assertTrue(ticket.isFinishing());
     }
 
     @Test
@@ -171,12 +174,18 @@ public class CheckinTest {
     }
 
     @Test
-    public void keyboardButtonOpensTheSoftKeyboardOnTheBarcode() throws Exception {
+    public void keyboardButtonOpensAndHidesTheSoftKeyboard() throws Exception {
         MainActivity screen = mainScreen(service.url);
         screen.keyboardbtn.performClick();
         InputMethodManager keyboard = (InputMethodManager) screen.getSystemService(Context.INPUT_METHOD_SERVICE);
         assertTrue(shadowOf(keyboard).isSoftInputVisible());
         assertTrue(screen.barcodeValue.hasFocus());
+        // What a device reports once the keyboard is up: the layout listener's flag and the
+        // focused field (Robolectric's window tracks no focus of its own).
+        screen.keyboardOpen = true;
+        shadowOf(screen).setCurrentFocus(screen.barcodeValue);
+        screen.keyboardbtn.performClick();
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
     }
 
     @Test
