@@ -8,7 +8,6 @@ public class PropertyInfo {
 
     String name;
     String namespace;
-    Object type;
     Object value;
 
     public void setName(String name) {
@@ -19,8 +18,10 @@ public class PropertyInfo {
         this.namespace = namespace;
     }
 
+    /**
+     * No type is written: values go as their text, as with implicitTypes.
+     */
     public void setType(Object type) {
-        this.type = type;
     }
 
     public void setValue(Object value) {

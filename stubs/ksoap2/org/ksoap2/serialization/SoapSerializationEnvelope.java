@@ -18,20 +18,19 @@ public class SoapSerializationEnvelope {
 
     public boolean dotNet;
     public boolean implicitTypes;
-    final int version;
-    boolean addAdornments = true;
     SoapObject bodyOut;
     Object bodyIn;
 
+    /**
+     * Only SoapEnvelope.VER11 is written, whatever the version given.
+     */
     public SoapSerializationEnvelope(int version) {
-        this.version = version;
     }
 
     /**
      * Adornments (id and root attributes) are never written here, whatever the setting.
      */
     public void setAddAdornments(boolean addAdornments) {
-        this.addAdornments = addAdornments;
     }
 
     public void setOutputSoapObject(Object soapObject) {
