@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity {
                         || getValue(barcodeValue.getText()).endsWith("\r")
                         ){
                     showBarcodeValue();
-                }else if(count >= main.getBarcodemaxlength()){
+                }else if(c.length() >= main.getBarcodemaxlength()){
                     // show checkin button
                     proceedButton.setVisibility(View.VISIBLE);
                 }
@@ -297,6 +297,12 @@ public class MainActivity extends AppCompatActivity {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         view.requestFocus();
         imm.showSoftInput(view, 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        toneG.release();
+        super.onDestroy();
     }
 
     public void onBackPressed() {

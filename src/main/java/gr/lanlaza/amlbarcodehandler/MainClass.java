@@ -131,7 +131,7 @@ public class MainClass {
     {
 
         Log.i("loadStringFile called", "loadStringFile called");
-        InputStream is ;
+        InputStream is = null;
         AssetManager am = context.getAssets();
 
         try {
@@ -149,6 +149,14 @@ public class MainClass {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }

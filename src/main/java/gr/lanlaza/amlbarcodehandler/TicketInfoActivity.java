@@ -86,6 +86,12 @@ public class TicketInfoActivity extends AppCompatActivity{
         fillData();
     }
 
+    @Override
+    protected void onDestroy() {
+        toneG.release();
+        super.onDestroy();
+    }
+
     public void translateFields(){
         successStr = main.getAppStrings().get("checkinsuccess");
         errorMessStr = main.getAppStrings().get("error");

@@ -197,5 +197,14 @@ public class CheckinTest {
         assertEquals(View.INVISIBLE, screen.proceedButton.getVisibility());
         screen.barcodeValue.setText("T3001");
         assertEquals(View.VISIBLE, screen.proceedButton.getVisibility());
+
+        // A scanner or the keyboard types one character at a time.
+        screen.barcodeValue.setText("");
+        for (char typed : "T300".toCharArray()) {
+            screen.barcodeValue.append(String.valueOf(typed));
+        }
+        assertEquals(View.INVISIBLE, screen.proceedButton.getVisibility());
+        screen.barcodeValue.append("1");
+        assertEquals(View.VISIBLE, screen.proceedButton.getVisibility());
     }
 }
