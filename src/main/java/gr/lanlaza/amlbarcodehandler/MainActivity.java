@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
         barcodeValue = (EditText) findViewById(R.id.barcodeValue);
         deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        toneG = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+        toneG = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
         activity = this;
         keyboardOpen = false;
 
@@ -316,7 +316,7 @@ public class MainActivity extends AppCompatActivity {
                         Intent intent = new Intent(getApplicationContext(), IntroActivity.class);
                         // Clears the activities above IntroActivity and passes EXIT=true for it to
                         // handle.
-                        intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("EXIT", true);
                         MainActivity.this.startActivity(intent);
                     }

@@ -111,12 +111,12 @@ public class MainClass {
     }
 
     /**
-     * Mode 0 is MODE_PRIVATE. The language falls back to "EN" when "applang" was never stored, and
-     * it must be set before loadStringFile applies it.
+     * The language falls back to "EN" when "applang" was never stored, and it must be set before
+     * loadStringFile applies it.
      */
     public void initPref()
     {
-        this.mPrefs   =context.getSharedPreferences(PREFS, 0);
+        this.mPrefs   =context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         language=mPrefs.getString("applang", "EN");
 
         loadStringFile();

@@ -128,7 +128,7 @@ public class SelectRouteActivity extends AppCompatActivity implements AdapterVie
         });
 
         // setAllCaps exists only from API 14.
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             proceedButton.setAllCaps(false);
 
     }

@@ -121,7 +121,7 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             saveButton.setAllCaps(false);
             resetButton.setAllCaps(false);
 

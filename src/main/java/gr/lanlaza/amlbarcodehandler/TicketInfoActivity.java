@@ -401,7 +401,7 @@ public class TicketInfoActivity extends AppCompatActivity{
             statusText.setText(successStr);
             statusText.setBackgroundColor(getResources().getColor(R.color.successcolor));
             checkinImage.setVisibility(View.INVISIBLE);
-            toneG.startTone(93, 200);
+            toneG.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);
         }else{
             statusText.setText(resp.getMessage());
             statusText.setBackgroundColor(getResources().getColor(R.color.failcolor));
