@@ -46,13 +46,13 @@ public class LoginActivity extends AppCompatActivity {
 
         main = ((CHECKIN) getApplication()).getMain();
 
-        statusText = (TextView) findViewById(R.id.statusText);
-        usernameInputLayout = (TextInputLayout) findViewById(R.id.usernameInputLayout);
-        passwordInputLayout = (TextInputLayout) findViewById(R.id.passwordInputLayout);
-        username = (EditText) findViewById(R.id.username);
-        password = (EditText) findViewById(R.id.password);
-        loginButton = (Button) findViewById(R.id.loginButton);
-        settingsButton = (Button) findViewById(R.id.settingsButton);
+        statusText = findViewById(R.id.statusText);
+        usernameInputLayout = findViewById(R.id.usernameInputLayout);
+        passwordInputLayout = findViewById(R.id.passwordInputLayout);
+        username = findViewById(R.id.username);
+        password = findViewById(R.id.password);
+        loginButton = findViewById(R.id.loginButton);
+        settingsButton = findViewById(R.id.settingsButton);
 
         translateFields();
         loadSettings();

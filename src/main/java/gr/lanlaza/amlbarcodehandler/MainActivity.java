@@ -75,16 +75,16 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         main = ((CHECKIN) getApplication()).getMain();
-        proceedButton = (Button) findViewById(R.id.proceedButton);
-        summaryButton = (Button) findViewById(R.id.summaryButton);
-        statusText = (TextView) findViewById(R.id.statusText);
-        selectCheckMode = (TextView) findViewById(R.id.selectCheckMode);
-        barcodeValueInput = (TextInputLayout) findViewById(R.id.barcodeValueInput);
-        moreInfoBtn = (Button) findViewById(R.id.moreInfoBtn);
+        proceedButton = findViewById(R.id.proceedButton);
+        summaryButton = findViewById(R.id.summaryButton);
+        statusText = findViewById(R.id.statusText);
+        selectCheckMode = findViewById(R.id.selectCheckMode);
+        barcodeValueInput = findViewById(R.id.barcodeValueInput);
+        moreInfoBtn = findViewById(R.id.moreInfoBtn);
         vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
-        simpleTabLayout = (TabLayout) findViewById(R.id.simpleTabLayout);
-        checkinPort = (TextView) findViewById(R.id.checkinPort);
-        routeDetails = (TextView) findViewById(R.id.routeDetails);
+        simpleTabLayout = findViewById(R.id.simpleTabLayout);
+        checkinPort = findViewById(R.id.checkinPort);
+        routeDetails = findViewById(R.id.routeDetails);
 
          // Must run after main and the labelled views are assigned, and before the tabs are built,
          // because the tab titles come from quickScanStr and scanInfoStr.
@@ -99,9 +99,9 @@ public class MainActivity extends AppCompatActivity {
         infoscan.setText(scanInfoStr); // set the Text for the second Tab
         simpleTabLayout.addTab(infoscan); // add  the tab  in the TabLayout
 
-        rootView = (LinearLayout) findViewById(R.id.rootView);
-        keyboardbtn = (Button) findViewById(R.id.keyboardbtn);
-        barcodeValue = (EditText) findViewById(R.id.barcodeValue);
+        rootView = findViewById(R.id.rootView);
+        keyboardbtn = findViewById(R.id.keyboardbtn);
+        barcodeValue = findViewById(R.id.barcodeValue);
         deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
         toneG = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);

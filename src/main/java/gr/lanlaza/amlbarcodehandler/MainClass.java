@@ -137,7 +137,7 @@ public class MainClass {
         try {
             is=am.open("adr_labels.json");
             JsonReader reader=new JsonReader(new InputStreamReader(is,"UTF-8"));
-            appStrings= (StringList) gs.fromJson(reader,StringList.class);
+            appStrings= gs.fromJson(reader,StringList.class);
 
             appStrings.loadLanguages();
             // Only a null language reaches "EL"; a language with no match in the file leaves the

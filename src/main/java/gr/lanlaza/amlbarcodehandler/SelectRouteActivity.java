@@ -50,12 +50,12 @@ public class SelectRouteActivity extends AppCompatActivity implements AdapterVie
         // "aaaaaa" is only the log default and appears when "applang" is missing.
         Log.i("webservice response", "webservice response SelectRouteActivity SESSION = lang = "+main.getmPrefs().getString("applang", "aaaaaa"));
 
-        spinner=(Spinner)findViewById(R.id.routeSpinner);
-        statusText=(TextView) findViewById(R.id.statusText);
+        spinner=findViewById(R.id.routeSpinner);
+        statusText=findViewById(R.id.statusText);
 
         spinner.getBackground().setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
 
-        proceedButton=(Button)findViewById(R.id.proceedButton);
+        proceedButton=findViewById(R.id.proceedButton);
 
         spinner.setOnItemSelectedListener(this);
 

@@ -53,27 +53,27 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
 
         main=((CHECKIN)getApplication()).getMain();
 
-        seekBar=(SeekBar)findViewById(R.id.seekBar);
-        saveButton=(Button)findViewById(R.id.saveButton);
-        resetButton=(Button)findViewById(R.id.resetButton);
+        seekBar=findViewById(R.id.seekBar);
+        saveButton=findViewById(R.id.saveButton);
+        resetButton=findViewById(R.id.resetButton);
 
-        hourIndicator=(TextView)findViewById(R.id.hourIndicator);
+        hourIndicator=findViewById(R.id.hourIndicator);
 
-        varsionValue=(TextView)findViewById(R.id.varsionValue);
-        hourintervalView=(TextView)findViewById(R.id.hourintervalView);
-        varsionLabel=(TextView)findViewById(R.id.varsionLabel);
-        companyView=(TextView)findViewById(R.id.companyView);
+        varsionValue=findViewById(R.id.varsionValue);
+        hourintervalView=findViewById(R.id.hourintervalView);
+        varsionLabel=findViewById(R.id.varsionLabel);
+        companyView=findViewById(R.id.companyView);
 
-        bcmaxlenInputLayout=(TextInputLayout) findViewById(R.id.bcmaxlenInputLayout);
-        wsurlInputLayout=(TextInputLayout) findViewById(R.id.wsurlInputLayout);
+        bcmaxlenInputLayout=findViewById(R.id.bcmaxlenInputLayout);
+        wsurlInputLayout=findViewById(R.id.wsurlInputLayout);
 
-        spinner=(Spinner)findViewById(R.id.companySpinner);
+        spinner=findViewById(R.id.companySpinner);
 
         spinner.getBackground().setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
 
-        wsurl=(EditText)findViewById(R.id.wsurl);
-        bcmaxlen=(EditText)findViewById(R.id.bcmaxlen);
-        statusText=(TextView)findViewById(R.id.statusText);
+        wsurl=findViewById(R.id.wsurl);
+        bcmaxlen=findViewById(R.id.bcmaxlen);
+        statusText=findViewById(R.id.statusText);
 
         spinner.setOnItemSelectedListener(this);
 

@@ -60,15 +60,15 @@ public class TicketInfoActivity extends AppCompatActivity{
         // translateFields reads labels through main, so main must be set before that call.
         main = ((CHECKIN)getApplication()).getMain();
 
-        surnameLabel = (TextView)findViewById(R.id.surnameLabel);
-        firstnameLabel = (TextView)findViewById(R.id.firstnameLabel);
-        ticketNoLabel = (TextView)findViewById(R.id.ticketNoLabel);
-        carNoLabel = (TextView)findViewById(R.id.carNoLabel);
-        genderLabel = (TextView)findViewById(R.id.genderLabel);
-        ageCategoryLabel = (TextView)findViewById(R.id.ageCategoryLabel);
-        nationalityLabel = (TextView)findViewById(R.id.nationalityLabel);
-        discountLabel = (TextView)findViewById(R.id.discountLabel);
-        statusLabel = (TextView)findViewById(R.id.statusLabel);
+        surnameLabel = findViewById(R.id.surnameLabel);
+        firstnameLabel = findViewById(R.id.firstnameLabel);
+        ticketNoLabel = findViewById(R.id.ticketNoLabel);
+        carNoLabel = findViewById(R.id.carNoLabel);
+        genderLabel = findViewById(R.id.genderLabel);
+        ageCategoryLabel = findViewById(R.id.ageCategoryLabel);
+        nationalityLabel = findViewById(R.id.nationalityLabel);
+        discountLabel = findViewById(R.id.discountLabel);
+        statusLabel = findViewById(R.id.statusLabel);
 
         // The label views must be looked up first, because translateFields sets their text.
         translateFields();
@@ -286,7 +286,7 @@ public class TicketInfoActivity extends AppCompatActivity{
                         String parseData = response.getProperty("data").toString();
                         // The "data" field holds a serialized TicketInfo. A parse failure falls
                         // into the catch below and is reported as status "0".
-                        TicketInfo tInfo = (TicketInfo)main.getGs().fromJson(parseData, TicketInfo.class);
+                        TicketInfo tInfo = main.getGs().fromJson(parseData, TicketInfo.class);
                         resp.setTicketInfo(tInfo);
                         Log.i("webservice", "webservice checkin response found 5");
                     }
@@ -445,24 +445,24 @@ public class TicketInfoActivity extends AppCompatActivity{
     }
 
     public void initComponents(){
-        backImage = (ImageView)findViewById(R.id.backImage);
-        checkinImage = (ImageView)findViewById(R.id.checkinImage);
-        statusText = (TextView)findViewById(R.id.statusText);
+        backImage = findViewById(R.id.backImage);
+        checkinImage = findViewById(R.id.checkinImage);
+        statusText = findViewById(R.id.statusText);
 
-        surnameView = (TextView)findViewById(R.id.surnameView);
-        firstnameView = (TextView)findViewById(R.id.firstnameView);
-        ticketNoView = (TextView)findViewById(R.id.ticketNoView);
-        carNoView = (TextView)findViewById(R.id.carNoView);
-        genderView = (TextView)findViewById(R.id.genderView);
-        ageCategoryView = (TextView)findViewById(R.id.ageCategoryView);
-        nationalityView = (TextView)findViewById(R.id.nationalityView);
-        discountView = (TextView)findViewById(R.id.discountView);
-        statusView = (TextView)findViewById(R.id.statusView);
-        amlCompanyView = (TextView)findViewById(R.id.amlCompanyView);
+        surnameView = findViewById(R.id.surnameView);
+        firstnameView = findViewById(R.id.firstnameView);
+        ticketNoView = findViewById(R.id.ticketNoView);
+        carNoView = findViewById(R.id.carNoView);
+        genderView = findViewById(R.id.genderView);
+        ageCategoryView = findViewById(R.id.ageCategoryView);
+        nationalityView = findViewById(R.id.nationalityView);
+        discountView = findViewById(R.id.discountView);
+        statusView = findViewById(R.id.statusView);
+        amlCompanyView = findViewById(R.id.amlCompanyView);
 
-        amlCompanySection = (LinearLayout)findViewById(R.id.amlCompanySection);
-        checkinPort = (TextView)findViewById(R.id.checkinPort);
-        routeDetails = (TextView)findViewById(R.id.routeDetails);
+        amlCompanySection = findViewById(R.id.amlCompanySection);
+        checkinPort = findViewById(R.id.checkinPort);
+        routeDetails = findViewById(R.id.routeDetails);
     }
 
     /**
