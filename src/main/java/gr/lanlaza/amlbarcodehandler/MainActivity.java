@@ -255,8 +255,7 @@ public class MainActivity extends AppCompatActivity {
                 Trip trip = iter.next();
                 if(trip.isSelected()){
                     main.setSelectedTrip(trip);
-                    String checkPort = trip.getPhaDescr();
-                    checkinPort.setText(checkinPortStr + " : " + checkPort);
+                    checkinPort.setText(checkinPortStr + " : " + trip.getPhaDescr());
                     routeDetails.setText(trip.getPhaCode() + " " + trip.getObjDescr() + " " + trip.getSceDescr() + " " + trip.getSepDate());
                 }
             }
@@ -620,7 +619,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void showBarcodeValue(){
-        getApplicationContext();
         String text = barcodeValue.getText().toString();
         // keep only the part before the first line feed, tab or carriage return
         if(text.indexOf('\n') > -1){
@@ -657,8 +655,7 @@ public class MainActivity extends AppCompatActivity {
     public int getInt(Object value){
         if(getValue(value).equals("")) return 0;
         try{
-            int newint = Integer.parseInt(getValue(value));
-            return newint;
+            return Integer.parseInt(getValue(value));
         }catch(NumberFormatException e){
             return 0;
         }
@@ -670,8 +667,7 @@ public class MainActivity extends AppCompatActivity {
     public double getDouble(Object value){
         if(getValue(value).equals("")) return 0;
         try{
-            double newint = Double.parseDouble(getValue(value));
-            return newint;
+            return Double.parseDouble(getValue(value));
         }catch(NumberFormatException e){
             return 0;
         }

@@ -232,13 +232,11 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
         if (getValue(o).equals(""))
             return 0;
 
-        int newint=0;
         try{
-            newint=Integer.parseInt(getValue(o));
+            return Integer.parseInt(getValue(o));
         }catch(NumberFormatException e){
             return 0;
         }
-        return newint;
     }
 
     /**

@@ -163,8 +163,7 @@ public class TicketInfoActivity extends AppCompatActivity{
             return 0;
         }
         try {
-            int newint = Integer.parseInt(getValue(s));
-            return newint;
+            return Integer.parseInt(getValue(s));
         }catch (NumberFormatException nfe) {
             return 0;
         }
@@ -478,8 +477,7 @@ public class TicketInfoActivity extends AppCompatActivity{
             while(iter.hasNext()){
                 Trip trip = iter.next();
                 if (trip.isSelected()){
-                    String checkPort = trip.getPhaDescr();
-                    checkinPort.setText(checkinPortStr+ " : " + checkPort);
+                    checkinPort.setText(checkinPortStr+ " : " + trip.getPhaDescr());
                     routeDetails.setText(trip.getPhaCode() + " " + trip.getObjDescr() + " " + trip.getSceDescr() + " " + trip.getSepDate());
                 }
             }
