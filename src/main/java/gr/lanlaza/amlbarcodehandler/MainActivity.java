@@ -305,10 +305,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void onBackPressed() {
-        final AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setMessage(exitappStr);
-        builder1.setCancelable(true);
-        builder1.setPositiveButton(yesStr,
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(exitappStr);
+        builder.setCancelable(true);
+        builder.setPositiveButton(yesStr,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
@@ -321,7 +321,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
 
-        builder1.setNegativeButton(
+        builder.setNegativeButton(
                 noStr,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -329,8 +329,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     /**
@@ -533,42 +533,42 @@ public class MainActivity extends AppCompatActivity {
 
             SoapSerializationEnvelope envelope = null;
             HttpTransportSE androidHttpTransport = null;
-            PropertyInfo pLogin = new PropertyInfo();
-            pLogin.setName("pBtuid");
-            pLogin.setNamespace(main.getNAMESPACE());
-            pLogin.setType(Integer.class);
+            PropertyInfo property = new PropertyInfo();
+            property.setName("pBtuid");
+            property.setNamespace(main.getNAMESPACE());
+            property.setType(Integer.class);
             // getInt turns a missing or non-numeric id into 0 rather than throwing.
-            pLogin.setValue(getInt(main.getLoginData().getBtuId()));
-            request.addProperty(pLogin);
+            property.setValue(getInt(main.getLoginData().getBtuId()));
+            request.addProperty(property);
 
-            pLogin = new PropertyInfo();
-            pLogin.setName("pSceid");
-            pLogin.setNamespace(main.getNAMESPACE());
-            pLogin.setType(Integer.class);
+            property = new PropertyInfo();
+            property.setName("pSceid");
+            property.setNamespace(main.getNAMESPACE());
+            property.setType(Integer.class);
             // Without a selected trip, the request sends scenario 1 and an empty port code.
-            pLogin.setValue(main.getSelectedTrip()==null?1:getInt(main.getSelectedTrip().getSceId()));
-            request.addProperty(pLogin);
+            property.setValue(main.getSelectedTrip()==null?1:getInt(main.getSelectedTrip().getSceId()));
+            request.addProperty(property);
 
-            pLogin = new PropertyInfo();
-            pLogin.setName("pPhacode");
-            pLogin.setNamespace(main.getNAMESPACE());
-            pLogin.setType(String.class);
-            pLogin.setValue(main.getSelectedTrip()==null?"":main.getSelectedTrip().getPhaCode());
-            request.addProperty(pLogin);
+            property = new PropertyInfo();
+            property.setName("pPhacode");
+            property.setNamespace(main.getNAMESPACE());
+            property.setType(String.class);
+            property.setValue(main.getSelectedTrip()==null?"":main.getSelectedTrip().getPhaCode());
+            request.addProperty(property);
 
-            pLogin = new PropertyInfo();
-            pLogin.setName("pTicketno");
-            pLogin.setNamespace(main.getNAMESPACE());
-            pLogin.setType(String.class);
-            pLogin.setValue(data);
-            request.addProperty(pLogin);
+            property = new PropertyInfo();
+            property.setName("pTicketno");
+            property.setNamespace(main.getNAMESPACE());
+            property.setType(String.class);
+            property.setValue(data);
+            request.addProperty(property);
 
-            pLogin = new PropertyInfo();
-            pLogin.setName("pCheckinmode");
-            pLogin.setNamespace(main.getNAMESPACE());
-            pLogin.setType(Integer.class);
-            pLogin.setValue(main.getLoginData().getCheckInMode());
-            request.addProperty(pLogin);
+            property = new PropertyInfo();
+            property.setName("pCheckinmode");
+            property.setNamespace(main.getNAMESPACE());
+            property.setType(Integer.class);
+            property.setValue(main.getLoginData().getCheckInMode());
+            request.addProperty(property);
 
             envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             // Plain SOAP 1.1 without .NET encoding, xsi:type attributes or id/root adornments on

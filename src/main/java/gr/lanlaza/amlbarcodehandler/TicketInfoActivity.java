@@ -317,7 +317,7 @@ public class TicketInfoActivity extends AppCompatActivity{
             if (!main.isNetworkAvailable(this)) {
                 showMessageDialog(noNetworkFoundStr, "E");
             } else {
-                AsyncTask<Void, Void, Void> mYourTask = new AsyncTask<Void, Void, Void>() {
+                AsyncTask<Void, Void, Void> mTask = new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected void onPreExecute() {
                         // before starting background task
@@ -365,7 +365,7 @@ public class TicketInfoActivity extends AppCompatActivity{
                         }, 300);
                     }
                 };
-                mYourTask.execute((Void[])null);
+                mTask.execute((Void[])null);
             }
         }else{
             // The dialog cannot be cancelled, so the only way out is the restart. CLEAR_TOP with
